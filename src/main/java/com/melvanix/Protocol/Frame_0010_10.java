@@ -1,0 +1,13 @@
+package com.melvanix.Protocol;
+
+/**
+ * 读 6C 标签，参数 "天线|读模式(0单次 1循环)"，可选参数为十六进制
+ */
+public class Frame_0010_10 extends BaseFrame {
+	public Frame_0010_10() {
+	}
+
+	public Frame_0010_10(String param) {
+		SetData(param, "BB", "H");
+	}
+}

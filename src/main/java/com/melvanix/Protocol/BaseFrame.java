@@ -54,19 +54,25 @@ public class BaseFrame {
 	 * 解析一个完整的帧（从 0xAA 到 CRC）
 	 */
 	public BaseFrame(byte[] wholeFrame) {
-		int cw = Helper_Protocol.U16BytesToInt(wholeFrame, 1);
-		_CW._CW_MID = (byte) cw;
-		_CW._CW_8_11 = Helper_String.PadLeft(Integer.toBinaryString((cw >> 8) & 0x0f), 4, '0');
-		_CW._CW_12 = ((cw >> 12) & 1) + "";
-		int index = 3;
-		if ((cw & 0x2000) != 0) {
-			_Serial_Mac = wholeFrame[index++];
+		try {
+			int cw = Helper_Protocol.U16BytesToInt(wholeFrame, 1);
+			_CW._CW_MID = (byte) cw;
+			_CW._CW_8_11 = Helper_String.PadLeft(Integer.toBinaryString((cw >> 8) & 0x0f), 4, '0');
+			_CW._CW_12 = ((cw >> 12) & 1) + "";
+			int index = 3;
+			if ((cw & 0x2000) != 0) {
+				_Serial_Mac = wholeFrame[index++];
+			}
+			_Data_Len = Helper_Protocol.U16BytesToInt(wholeFrame, index);
+			index += 2;
+			_Data = Arrays.copyOfRange(wholeFrame, index, index + _Data_Len);
+			_CRCData = Arrays.copyOfRange(wholeFrame, 1, index + _Data_Len);
+			_CRC = Arrays.copyOfRange(wholeFrame, index + _Data_Len, index + _Data_Len + 2);
+		} catch (RuntimeException ex) {
+			// 长度与控制字不符的帧：CheckCRC 为 false
+			_CRCData = new byte[0];
+			_CRC = null;
 		}
-		_Data_Len = Helper_Protocol.U16BytesToInt(wholeFrame, index);
-		index += 2;
-		_Data = Arrays.copyOfRange(wholeFrame, index, index + _Data_Len);
-		_CRCData = Arrays.copyOfRange(wholeFrame, 1, index + _Data_Len);
-		_CRC = Arrays.copyOfRange(wholeFrame, index + _Data_Len, index + _Data_Len + 2);
 	}
 
 	/** 接收帧的 CRC 是否正确 */

@@ -1,6 +1,8 @@
 package stubs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,8 +25,9 @@ import java.util.Set;
  * result byte, keeps what a setter set for its getter, uploads its tags for a read, answers
  * heartbeats and takes a firmware upgrade block by block.
  *
- * Run: java stubs/ReaderStandIn.java [--tcp PORT] [--addr N] [--tag EPC[:TID]]...
+ * Run: java stubs/ReaderStandIn.java [--tcp PORT | --serial DEVICE] [--addr N] [--tag EPC[:TID]]...
  *   --tcp PORT      listen on PORT (default 9090)
+ *   --serial DEVICE serve on a tty device file (one end of a socat pty pair, say)
  *   --addr N        RS-485 address: answer only frames for N, with N
  *   --tag EPC:TID   a tag in the field (hex); without --tag two tags are used
  * Each line typed on its console, "send CCCC MM HEX", uploads a frame of category CCCC (binary),
@@ -76,9 +79,12 @@ public class ReaderStandIn {
 	public static void main(String[] args) throws Exception {
 		ReaderStandIn reader = new ReaderStandIn();
 		int port = 9090;
+		String serial = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--tcp")) {
 				port = Integer.parseInt(args[++i]);
+			} else if (args[i].equals("--serial")) {
+				serial = args[++i];
 			} else if (args[i].equals("--addr")) {
 				reader._Address = Integer.parseInt(args[++i]);
 			} else if (args[i].equals("--tag")) {
@@ -90,8 +96,13 @@ public class ReaderStandIn {
 			reader._Tags.add(new Tag("E20000000000000000000001", "E2801100200000000000000A"));
 			reader._Tags.add(new Tag("E20000000000000000000002", "E2801100200000000000000B"));
 		}
-		reader.ListenTcp(port);
-		System.out.println("reader stand-in on port " + port + ", " + reader._Tags.size() + " tags");
+		if (serial != null) {
+			new ProcessBuilder("stty", "-F", serial, "raw", "-echo").inheritIO().start().waitFor();
+			reader.Serve(new FileInputStream(serial), new FileOutputStream(serial));
+		} else {
+			reader.ListenTcp(port);
+		}
+		System.out.println("reader stand-in on " + (serial != null ? serial : "port " + port) + ", " + reader._Tags.size() + " tags");
 		Scanner sc = new Scanner(System.in);
 		while (sc.hasNextLine()) {
 			String[] line = sc.nextLine().trim().split("\\s+");

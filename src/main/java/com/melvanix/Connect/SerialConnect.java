@@ -66,8 +66,9 @@ public class SerialConnect extends BaseConnect {
             if (serialPort == null) {
                 return false;
             }
-            //发送数据
-            byte[] sendData = bf.GetByteData(false);
+            //发送数据，485 帧带上本连接的地址
+            bf._Serial_Mac = __485Mac;
+            byte[] sendData = bf.GetByteData(_Is485);
             Helper_String.PrintHexString(sendData);
             synchronized (sendLock) {
                 try {

@@ -4,11 +4,14 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
- * CDC-ACM 串口：数据经数据接口的批量端点收发，串口参数以 SET_LINE_CODING 设置
+ * CDC-ACM 串口：数据经数据接口的批量端点收发（读用 UsbRequest），串口参数以 SET_LINE_CODING 设置
  */
 public class UsbSerialPort {
 	private static final int SET_LINE_CODING = 0x20;
@@ -20,6 +23,8 @@ public class UsbSerialPort {
 	private UsbDeviceConnection _Connection = null;
 	private UsbEndpoint _ReadEndpoint = null;
 	private UsbEndpoint _WriteEndpoint = null;
+	private UsbRequest _ReadRequest = null;
+	private ByteBuffer _ReadBuffer = null;/** 已排队、尚未取回的读缓存 */
 
 	public UsbSerialPort(UsbSerialDriver driver, UsbInterface controlInterface, UsbInterface dataInterface) {
 		_Driver = driver;
@@ -55,6 +60,8 @@ public class UsbSerialPort {
 			throw new IOException("没有批量端点");
 		}
 		_Connection = connection;
+		_ReadRequest = new UsbRequest();
+		_ReadRequest.initialize(connection, _ReadEndpoint);
 	}
 
 	/**
@@ -78,8 +85,27 @@ public class UsbSerialPort {
 		if (_Connection == null) {
 			throw new IOException("串口未打开");
 		}
-		int len = _Connection.bulkTransfer(_ReadEndpoint, dest, dest.length, timeout);
-		return Math.max(len, 0);
+		if (_ReadBuffer == null) {
+			// 每次请求一个包
+			_ReadBuffer = ByteBuffer.allocate(Math.min(dest.length, _ReadEndpoint.getMaxPacketSize()));
+			if (!_ReadRequest.queue(_ReadBuffer)) {
+				_ReadBuffer = null;
+				throw new IOException("读取失败");
+			}
+		}
+		try {
+			if (_Connection.requestWait(timeout) != _ReadRequest) {
+				return 0;
+			}
+		} catch (TimeoutException e) {
+			// 请求仍在排队，下次读取继续等待
+			return 0;
+		}
+		int len = _ReadBuffer.position();
+		_ReadBuffer.flip();
+		_ReadBuffer.get(dest, 0, len);
+		_ReadBuffer = null;
+		return len;
 	}
 
 	public int write(byte[] src, int timeout) throws IOException {
@@ -99,6 +125,7 @@ public class UsbSerialPort {
 
 	public void close() throws IOException {
 		if (_Connection != null) {
+			_ReadRequest.close();
 			_Connection.releaseInterface(_DataInterface);
 			if (_ControlInterface != null) {
 				_Connection.releaseInterface(_ControlInterface);

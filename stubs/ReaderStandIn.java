@@ -6,10 +6,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,9 +31,14 @@ import java.util.Set;
  * result byte, keeps what a setter set for its getter, uploads its tags for a read, answers
  * heartbeats and takes a firmware upgrade block by block.
  *
- * Run: java stubs/ReaderStandIn.java [--tcp PORT | --serial DEVICE] [--addr N] [--tag EPC[:TID]]...
+ * Run: java stubs/ReaderStandIn.java [--tcp PORT | --connect HOST:PORT | --serial DEVICE] [--addr N]
+ *        [--announce] [--refuse-block N] [--tag EPC[:TID]]...
  *   --tcp PORT      listen on PORT (default 9090)
+ *   --connect H:P   connect out to a host listening on H:P (the library's TCP server mode)
  *   --serial DEVICE serve on a tty device file (one end of a socat pty pair, say)
+ *   --announce      announce "127.0.0.1|PORT|ReaderStandIn" about once a second to the search
+ *                   group 230.1.1.116:9091, on the loopback interface only (TTL 0)
+ *   --refuse-block N refuse firmware upgrade block N
  *   --addr N        RS-485 address: answer only frames for N, with N
  *   --tag EPC:TID   a tag in the field (hex); without --tag two tags are used
  * Each line typed on its console, "send CCCC MM HEX", uploads a frame of category CCCC (binary),
@@ -51,7 +62,8 @@ public class ReaderStandIn {
 	public volatile boolean _Silent = false;/** true: commands get no reply */
 	public int _RefuseBlock = -1;/** upgrade block that is refused */
 	public final Set<Integer> _AckedSerials = new HashSet<Integer>();
-	public volatile int _HeartbeatCount = 0;
+	public final List<Integer> _Heartbeats = Collections.synchronizedList(new ArrayList<Integer>());/** numbers of the host's 0001.12 frames */
+	public volatile int _UpgradeFrames = 0;/** 0100.01 frames received */
 	public byte[] _Firmware = null;/** the file put together by the last accepted upgrade */
 
 	private final Map<String, byte[]> _Settings = new HashMap<String, byte[]>();
@@ -60,6 +72,7 @@ public class ReaderStandIn {
 	private final Map<Integer, byte[]> _Blocks = new HashMap<Integer, byte[]>();
 	private int _NextSerial = 1;
 	private ServerSocket _Server = null;
+	private MulticastSocket _Announcer = null;
 	public int _Port = 0;/** TCP port listened on */
 
 	/** setter "CCCC_MM" to the getter that reads it back, with the getter's value before any set */
@@ -80,9 +93,17 @@ public class ReaderStandIn {
 		ReaderStandIn reader = new ReaderStandIn();
 		int port = 9090;
 		String serial = null;
+		String connect = null;
+		boolean announce = false;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--tcp")) {
 				port = Integer.parseInt(args[++i]);
+			} else if (args[i].equals("--connect")) {
+				connect = args[++i];
+			} else if (args[i].equals("--announce")) {
+				announce = true;
+			} else if (args[i].equals("--refuse-block")) {
+				reader._RefuseBlock = Integer.parseInt(args[++i]);
 			} else if (args[i].equals("--serial")) {
 				serial = args[++i];
 			} else if (args[i].equals("--addr")) {
@@ -99,10 +120,15 @@ public class ReaderStandIn {
 		if (serial != null) {
 			new ProcessBuilder("stty", "-F", serial, "raw", "-echo").inheritIO().start().waitFor();
 			reader.Serve(new FileInputStream(serial), new FileOutputStream(serial));
+		} else if (connect != null) {
+			reader.ConnectTcp(connect.split(":")[0], Integer.parseInt(connect.split(":")[1]));
 		} else {
 			reader.ListenTcp(port);
 		}
-		System.out.println("reader stand-in on " + (serial != null ? serial : "port " + port) + ", " + reader._Tags.size() + " tags");
+		if (announce) {
+			reader.Announce();
+		}
+		System.out.println("reader stand-in on " + (serial != null ? serial : connect != null ? connect : "port " + port) + ", " + reader._Tags.size() + " tags");
 		Scanner sc = new Scanner(System.in);
 		while (sc.hasNextLine()) {
 			String[] line = sc.nextLine().trim().split("\\s+");
@@ -110,6 +136,7 @@ public class ReaderStandIn {
 				reader.Upload(line[1], Integer.parseInt(line[2], 16), Hex(line.length > 3 ? line[3] : ""));
 			}
 		}
+		Thread.currentThread().join(); // runs on without a console, until stopped
 	}
 
 	/** Accepts hosts on port (0: any free port, see _Port), each served on its own thread */
@@ -122,6 +149,33 @@ public class ReaderStandIn {
 					Socket s = _Server.accept();
 					Serve(s.getInputStream(), s.getOutputStream());
 				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Connects out to a host that listens (the library's TCP server mode) and serves it */
+	public void ConnectTcp(String host, int port) throws IOException {
+		Socket s = new Socket(host, port);
+		Serve(s.getInputStream(), s.getOutputStream());
+	}
+
+	/** Announces itself to the search group about once a second, on loopback only, until Close */
+	public void Announce() throws IOException {
+		MulticastSocket socket = new MulticastSocket();
+		socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1")));
+		socket.setTimeToLive(0);
+		byte[] text = ("127.0.0.1|" + _Port + "|ReaderStandIn").getBytes();
+		_Announcer = socket;
+		Thread t = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					socket.send(new DatagramPacket(text, text.length, new InetSocketAddress("230.1.1.116", 9091)));
+					Thread.sleep(1000);
+				} catch (IOException | InterruptedException e) {
 					return;
 				}
 			}
@@ -146,6 +200,9 @@ public class ReaderStandIn {
 		try {
 			if (_Server != null) {
 				_Server.close();
+			}
+			if (_Announcer != null) {
+				_Announcer.close();
 			}
 		} catch (IOException e) {
 		}
@@ -320,7 +377,7 @@ public class ReaderStandIn {
 			}
 			switch (key) {
 			case "0001_12": // host heartbeat: echo its number
-				_HeartbeatCount++;
+				_Heartbeats.add(U32(data, 0));
 				Reply(category, mid, data);
 				break;
 			case "0001_1D": // upload acknowledged, no reply
@@ -397,6 +454,7 @@ public class ReaderStandIn {
 		void Upgrade(String category, int mid, byte[] data) {
 			int index = U32(data, 0);
 			byte result = 0;
+			_UpgradeFrames++;
 			if (data.length == 4 && index == 0) {
 				_Blocks.clear();
 			} else if (index == -1) {

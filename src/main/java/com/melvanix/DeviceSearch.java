@@ -53,15 +53,16 @@ public class DeviceSearch {
                             // pass binds again using the next local address.
                             if (isException) {
                                 udpClient = new MulticastSocket(new InetSocketAddress(_GroupIP, _GroupPort));
-                                // ip_Index is taken modulo the list size. With no IPv4 address the
+                                // Joins the group on the interface of the local address at
+                                // ip_Index, taken modulo the list size. With no IPv4 address the
                                 // size is 0 and the modulo throws, which the catch handles like
                                 // any other failure.
-                                udpClient.joinGroup(InetAddress.getByName(ipList.get(ip_Index % ipList.size())));
+                                udpClient.joinGroup(new InetSocketAddress(_GroupIP, _GroupPort), NetworkInterface.getByInetAddress(InetAddress.getByName(ipList.get(ip_Index % ipList.size()))));
                             }
                             WriteDebug("Recvice.");
                             // Datagrams longer than 8192 bytes are truncated by DatagramPacket.
                             byte[] buff = new byte[8192];
-                            DatagramPacket packet = new DatagramPacket(buff, buff.length, _GroupPort);
+                            DatagramPacket packet = new DatagramPacket(buff, buff.length);
                             udpClient.receive(packet);
                             String message = new String(packet.getData(), 0, packet.getLength());
                             if (!message.equals(null)) {

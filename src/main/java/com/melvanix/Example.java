@@ -15,18 +15,21 @@ public class Example implements IAsynchronousMessage
         try
         {
             Scanner sc = new Scanner(System.in);
-            String connID="COM6:115200";
+            // The reader is given as "ip:port" in the first argument.
+            String connID = args.length > 0 ? args[0] : "192.168.1.116:9090";
 
             // Waits for one token on stdin before connecting.
             sc.next();
             Example mc = new Example();
 
             // Argument is "ip:port". Results arrive through this instance's callbacks.
-            if (RFIDReader.CreateTcpConn("192.168.1.116:9090",mc))
+            if (RFIDReader.CreateTcpConn(connID,mc))
             {
                 System.out.println("connection success...");
 
                 RFIDReader.Stop(connID);
+                // 天线 1 循环读 6C 标签
+                RFIDReader.Read_EPC(connID, "1|1");
             }
             else {
                 System.out.println("connection failure!");

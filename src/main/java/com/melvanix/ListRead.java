@@ -15,11 +15,12 @@ public class ListRead
     public int _MaxReaderCount = 5;
 
     /**
-     * Every reader turn runs inside this lock. wait releases it, which lets StopRead enter between
-     * turns.
+     * Every reader turn runs inside this lock. wait releases it between turns.
      */
     public Object _LockStep = new Object();
     public Boolean _IsRead = false;
+    //当前读卡线程，StopRead 等它结束
+    private Thread _ReadThread = null;
 
     //连接成功后的读写器原始连接号
     public ArrayList<String> readerIDList = new ArrayList<>();
@@ -80,9 +81,11 @@ public class ListRead
             {
                 case 0:
                     StartSingle(readParam);
+                    rt = true;
                     break;
                 case 1:
                     StartWhile(readParam);
+                    rt = true;
                     break;
             }
         }
@@ -132,6 +135,7 @@ public class ListRead
 
         prcThread.setDaemon(true);
         prcThread.start();
+        _ReadThread = prcThread;
     }
 
     /**
@@ -182,19 +186,18 @@ public class ListRead
 
         prcThread.setDaemon(true);
         prcThread.start();
+        _ReadThread = prcThread;
     }
 
     /// <summary>
     /// 停止当前读卡线程.
     /// </summary>
     public void StopRead() throws InterruptedException {
-        // The flag is cleared first so the read thread leaves its loop. wait() has no timeout and
-        // returns only after a notify on _LockStep.
+        // The flag is cleared first so the read thread leaves its loop. join returns once it has
+        // left the loop and ended.
         _IsRead = false;
 
-        synchronized (_LockStep) {
-            _LockStep.wait();
-        }
+        _ReadThread.join();
     }
 
     /// <summary>

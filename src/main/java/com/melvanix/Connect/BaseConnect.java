@@ -279,9 +279,11 @@ public abstract class BaseConnect {
     //接受返回值
     public <T extends BaseFrame> T WaitResponse(Class<T> tClass) {
         // The expected reply is read from the class name. For example,
-        // "com.melvanix.Protocol.Frame_0001_12" splits into "0001" and MID 0x12. If parsing fails,
-        // "" and -1 match no frame, so the call times out and returns null.
+        // "com.melvanix.Protocol.Frame_0001_12" splits into "0001" and MID 0x12. Asked for BaseFrame
+        // itself, it takes whatever reply comes. If parsing fails for another class, "" and -1
+        // match no frame, so the call times out and returns null.
         T rt=null;
+        boolean anyReply = tClass == BaseFrame.class;
         try
         {
         String cName=tClass.getName();
@@ -309,7 +311,7 @@ public abstract class BaseConnect {
                     _LockLastProcessFrame.wait(3000);
                     if(lastProcessFrame == null)
                     	break;
-                    if((CW_8_11.equals(lastProcessFrame._CW._CW_8_11) && CW_MID==lastProcessFrame._CW._CW_MID))
+                    if(anyReply || (CW_8_11.equals(lastProcessFrame._CW._CW_8_11) && CW_MID==lastProcessFrame._CW._CW_MID))
                     {
                         last =lastProcessFrame;
                         lastProcessFrame = null;
@@ -325,7 +327,7 @@ public abstract class BaseConnect {
             {
                 // A reply that was already pending is checked once without waiting. A mismatch is
                 // discarded and the method returns null.
-                if ((CW_8_11.equals(lastProcessFrame._CW._CW_8_11) && CW_MID==lastProcessFrame._CW._CW_MID))
+                if (anyReply || (CW_8_11.equals(lastProcessFrame._CW._CW_8_11) && CW_MID==lastProcessFrame._CW._CW_MID))
                 {
                     last = lastProcessFrame;
                     lastProcessFrame = null;

@@ -71,6 +71,7 @@ public class ReaderStandIn {
 	private final List<Session> _Sessions = new ArrayList<Session>();
 	private final Map<Integer, byte[]> _Blocks = new HashMap<Integer, byte[]>();
 	private int _NextSerial = 1;
+	private byte _TagType = 1;/** tag types asked for (0010.14): EPC 1, TID 2, User 4 */
 	private ServerSocket _Server = null;
 	private MulticastSocket _Announcer = null;
 	public int _Port = 0;/** TCP port listened on */
@@ -79,7 +80,7 @@ public class ReaderStandIn {
 	private static final String[][] SETTINGS = { { "0010_01", "0010_02", "011E" }, { "0010_03", "0010_04", "01" },
 			{ "0010_05", "0010_06", "01" }, { "0010_07", "0010_08", "01" }, { "0010_09", "0010_0A", "0100000200" },
 			{ "0010_0B", "0010_0C", "0101020403000402" }, { "0010_0D", "0010_0E", "000000" },
-			{ "0010_14", "0010_14", "01" }, { "0101_01", "0101_02", "0000" }, { "0101_03", "0101_04", "00000000" },
+			{ "0101_01", "0101_02", "0000" }, { "0101_03", "0101_04", "00000000" },
 			{ "0101_06", "0101_07", "0000" } };
 
 	public ReaderStandIn(Tag... tags) {
@@ -365,13 +366,13 @@ public class ReaderStandIn {
 		void Command(String category, int mid, byte[] data) {
 			String key = category + "_" + String.format("%02X", mid);
 			for (String[] item : SETTINGS) {
-				if (item[0].equals(key) && !key.equals("0010_14")) {
+				if (item[0].equals(key)) {
 					_Settings.put(item[1], data);
 					Reply(category, mid, (byte) 0);
 					return;
 				}
 			}
-			if (_Settings.containsKey(key) && !key.equals("0010_14")) {
+			if (_Settings.containsKey(key)) {
 				Reply(category, mid, Concat(new byte[] { 0 }, _Settings.get(key)));
 				return;
 			}
@@ -393,9 +394,9 @@ public class ReaderStandIn {
 				break;
 			case "0010_14": // 0: set type bits, 1: get them
 				if (data[0] == 0) {
-					_Settings.put(key, new byte[] { data[1] });
+					_TagType = data[1];
 				}
-				Reply(category, mid, Concat(new byte[] { 0 }, _Settings.get(key)));
+				Reply(category, mid, (byte) 0, _TagType);
 				break;
 			case "0010_10": // 6C read
 				Read(category, mid, data[0], data[1], 0x00, 0x01);

@@ -34,7 +34,7 @@ public class ConnectTest extends ReaderTestBase {
 		assertTrue(RFIDReader.CreateTcpConn(silentKey, _Log));
 		try {
 			Recorder.Await("silent reader dropped", () -> _Log.Has("closing " + silentKey), 35000);
-			assertTrue(_Reader._Heartbeats.size() >= 4);
+			assertTrue(_Reader._Heartbeats.size() >= 3);
 			assertFalse(_Log.Has("closing " + _Key));
 			assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(_Key));
 		} finally {

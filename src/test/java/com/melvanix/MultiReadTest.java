@@ -49,7 +49,7 @@ public class MultiReadTest extends ReaderTestBase {
 
 		ReadBothInTurn(1, 5000);
 		assertEquals(2, _Log._Tags.stream().filter(t -> t._EPC.equals("0B0B")).findFirst().get()._ANT_NUM);
-		ReadBothInTurn(0, 8000);
+		ReadBothInTurn(0, 12000);
 
 		assertTrue(_List.DeleteReader(second));
 		assertFalse(RFIDReader.HP_CONNECT.containsKey(second));

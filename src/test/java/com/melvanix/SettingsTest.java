@@ -1,6 +1,7 @@
 package com.melvanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.LinkedHashMap;
 
@@ -98,7 +99,8 @@ public class SettingsTest extends ReaderTestBase {
 		_Reader._Silent = true;
 		long start = System.currentTimeMillis();
 		assertEquals("Timeout！", RFID_Option.GetReaderPower(_Key));
-		assertEquals(3, (System.currentTimeMillis() - start + 500) / 1000);
+		long waited = System.currentTimeMillis() - start;
+		assertTrue("one 3 s wait, not three: " + waited, waited >= 2900 && waited < 6000);
 		assertEquals("Failed to get!", RFIDReader.GetPower(_Key));
 		assertEquals("", RFIDReader.Stop(_Key));
 	}

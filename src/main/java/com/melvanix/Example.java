@@ -15,7 +15,6 @@ public class Example implements IAsynchronousMessage
         try
         {
             Scanner sc = new Scanner(System.in);
-            // The reader is given as "ip:port" in the first argument.
             String connID = args.length > 0 ? args[0] : "192.168.1.116:9090";
 
             // Waits for one token on stdin before connecting.

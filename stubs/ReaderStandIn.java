@@ -325,9 +325,10 @@ public class ReaderStandIn {
 						continue;
 					}
 					ByteArrayOutputStream f = new ByteArrayOutputStream();
-					f.write(Next());
-					f.write(Next());
-					int cw = ((f.toByteArray()[0] & 0xff) << 8) | (f.toByteArray()[1] & 0xff);
+					int cwHi = Next(), cwLo = Next();
+					f.write(cwHi);
+					f.write(cwLo);
+					int cw = (cwHi << 8) | cwLo;
 					int addr = -1;
 					if ((cw & 0x2000) != 0) {
 						addr = Next();

@@ -1,5 +1,6 @@
 package com.melvanix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvanix.ClouInterface.IAsynchronousMessage;
@@ -20,6 +21,13 @@ public class Recorder implements IAsynchronousMessage {
 			Thread.sleep(20);
 		}
 		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** A single 6C read on antenna 1 that reports the tag epc and ends with read-over */
+	public void ReadOneTag(String key, String epc) throws InterruptedException {
+		assertEquals("0|", RFIDReader.Read_EPC(key, "1|0"));
+		Await("tag and read over", () -> Has("over"), 5000);
+		assertEquals(epc, _Tags.get(0)._EPC);
 	}
 
 	public boolean Has(String event) {

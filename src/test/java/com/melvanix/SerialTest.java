@@ -42,19 +42,13 @@ public class SerialTest {
 		_Socat.destroy();
 	}
 
-	private void ReadOneTag(String key) throws InterruptedException {
-		assertEquals("0|", RFIDReader.Read_EPC(key, "1|0"));
-		Recorder.Await("tag and read over", () -> _Log.Has("over"), 5000);
-		assertEquals(ReaderTestBase.EPC1, _Log._Tags.get(0)._EPC);
-	}
-
 	@Test
 	public void SerialConnection() throws Exception {
 		assertFalse(RFIDReader.CreateSerialConn("/no/such/tty:115200", _Log));
 		String key = _Tty + ":115200";
 		assertTrue(RFIDReader.CreateSerialConn(key, _Log));
 		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(key));
-		ReadOneTag(key);
+		_Log.ReadOneTag(key, ReaderTestBase.EPC1);
 	}
 
 	@Test
@@ -69,6 +63,6 @@ public class SerialTest {
 		String key = "5:" + _Tty + ":115200";
 		assertTrue(RFIDReader.Create485Conn(key, _Log));
 		assertEquals("0|0|33|4", RFID_Option.GetReaderProperty(key));
-		ReadOneTag(key);
+		_Log.ReadOneTag(key, ReaderTestBase.EPC1);
 	}
 }

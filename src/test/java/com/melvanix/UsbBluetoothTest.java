@@ -50,13 +50,6 @@ public class UsbBluetoothTest {
 		_Reader.Close();
 	}
 
-	private void ReadOneTag(String key) throws InterruptedException {
-		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(key));
-		assertEquals("0|", RFIDReader.Read_EPC(key, "1|0"));
-		Recorder.Await("tag and read over", () -> _Log.Has("over"), 5000);
-		assertEquals(ReaderTestBase.EPC1, _Log._Tags.get(0)._EPC);
-	}
-
 	@Test
 	public void UsbConnection() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -91,7 +84,8 @@ public class UsbBluetoothTest {
 			// that the frame parser skips
 			@Override public void write(byte[] b, int off, int len) { usb.writeIncomingData(Arrays.copyOf(Arrays.copyOfRange(b, off, off + len), (len + 63) / 64 * 64)); }
 		});
-		ReadOneTag(key);
+		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(key));
+		_Log.ReadOneTag(key, ReaderTestBase.EPC1);
 	}
 
 	@Test
@@ -116,6 +110,7 @@ public class UsbBluetoothTest {
 		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
 		_Reader.Serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
 		assertTrue(RFIDReader.CreateBT4Conn("Reader1", _Log));
-		ReadOneTag("Reader1");
+		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty("Reader1"));
+		_Log.ReadOneTag("Reader1", ReaderTestBase.EPC1);
 	}
 }

@@ -196,6 +196,13 @@ public class ReaderStandIn {
 		t.start();
 	}
 
+	/** Number of hosts served so far */
+	public int Hosts() {
+		synchronized (_Sessions) {
+			return _Sessions.size();
+		}
+	}
+
 	/** Closes the listening socket and every host's streams */
 	public void Close() {
 		try {
@@ -489,13 +496,13 @@ public class ReaderStandIn {
 			_ReadThread = new Thread(() -> {
 				try {
 					do {
-						Thread.sleep(100);
 						for (Tag tag : new ArrayList<Tag>(_Tags)) {
 							if (!_Reading) {
 								return;
 							}
 							Send("0010", tagMid, true, TagData(tag, ant, tagMid == 0x20));
 						}
+						Thread.sleep(100);
 					} while (readType == 1 && _Reading);
 					if (_Reading) {
 						_Reading = false;

@@ -36,15 +36,16 @@ public class DeviceSearch {
     MulticastSocket udpClient =null;
 
     /**
-     * Does nothing while the flag is true. The receive thread is what sets the flag.
+     * Does nothing while the flag is true. The flag is set before the threads start, so the
+     * rotation thread sees it too.
      */
     public void Start() {
         if (!IsStartOrStop) {
             ipList = getLocalIPList();
+            IsStartOrStop = true;
             Thread prcThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    IsStartOrStop = true;
                     Boolean isException=true;
                     while (IsStartOrStop) {
                         try {

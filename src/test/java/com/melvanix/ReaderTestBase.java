@@ -24,6 +24,8 @@ public abstract class ReaderTestBase {
 		if (!RFIDReader.CreateTcpConn(_Key, _Log)) {
 			throw new AssertionError("no connection to the stand-in");
 		}
+		// the stand-in accepts on its own thread: its uploads reach the host once it serves it
+		Recorder.Await("stand-in serving", () -> _Reader.Hosts() > 0, 3000);
 	}
 
 	@After

@@ -21,7 +21,10 @@ import android.hardware.usb.IUsbSerialReader;
 
 import com.melvanix.usbserial.driver.UsbSerialPort;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,12 +81,33 @@ public class UsbBluetoothTest {
 
 		UsbDeviceConnection connection = ReflectionHelpers.getField(ports.get(0), "_Connection");
 		ShadowUsbDeviceConnection usb = shadowOf(connection);
-		_Reader.Serve(usb.getOutgoingDataStream(), new OutputStream() {
-			@Override public void write(int b) { write(new byte[] { (byte) b }, 0, 1); }
+		// the shadow's pipes wake their reader only once a second, unless flushed: look for the host's
+		// bytes more often, and flush those for the host
+		PipedOutputStream toHost = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(ports.get(0), "_ReadRequest")), "incomingDataPipedOutputStream");
+		_Reader.Serve(new FilterInputStream(usb.getOutgoingDataStream()) {
+			volatile boolean _Closed = false;
+
+			@Override public int read() throws IOException {
+				try {
+					while (!_Closed && in.available() == 0) {
+						Thread.sleep(5);
+					}
+				} catch (InterruptedException e) {
+					return -1;
+				}
+				return _Closed ? -1 : in.read();
+			}
+
+			@Override public void close() { _Closed = true; }
+		}, new OutputStream() {
+			@Override public void write(int b) throws IOException { write(new byte[] { (byte) b }, 0, 1); }
 
 			// the shadow completes a read request only when it is full (64 bytes): pad with bytes
 			// that the frame parser skips
-			@Override public void write(byte[] b, int off, int len) { usb.writeIncomingData(Arrays.copyOf(Arrays.copyOfRange(b, off, off + len), (len + 63) / 64 * 64)); }
+			@Override public void write(byte[] b, int off, int len) throws IOException {
+				usb.writeIncomingData(Arrays.copyOf(Arrays.copyOfRange(b, off, off + len), (len + 63) / 64 * 64));
+				toHost.flush();
+			}
 		});
 		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(key));
 		_Log.ReadOneTag(key, ReaderTestBase.EPC1);

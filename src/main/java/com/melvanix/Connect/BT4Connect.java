@@ -109,7 +109,9 @@ public class BT4Connect extends BaseConnect {
 	                {
 	                	// A stale reply is dropped before sending, so WaitResponse only sees a
 	                	// frame that arrives after this one.
-	                	lastProcessFrame=null;
+	                	// An acknowledgement that the processing thread sends keeps the reply that waits.
+	                	if (Thread.currentThread() != prcThread)
+	                	    lastProcessFrame=null;
 	                	// A failed write is only logged. The method still returns true once the
 	                	// bytes have been handed to the stream.
 	                	socket.getOutputStream().write(sendData, 0, sendData.length);

@@ -72,7 +72,9 @@ public class SerialConnect extends BaseConnect {
             Helper_String.PrintHexString(sendData);
             synchronized (sendLock) {
                 try {
-                    lastProcessFrame=null;
+                    // An acknowledgement that the processing thread sends keeps the reply that waits.
+                    if (Thread.currentThread() != prcThread)
+                        lastProcessFrame=null;
                     serialPort.write(sendData, 0, sendData.length);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());

@@ -191,7 +191,9 @@ public class TcpConnect extends BaseConnect {
             byte[] sendData = frame.GetByteData(false);
             synchronized (sendLock) {
                 try {
-                    lastProcessFrame=null;
+                    // An acknowledgement that the processing thread sends keeps the reply that waits.
+                    if (Thread.currentThread() != prcThread)
+                        lastProcessFrame=null;
                     outStream.write(sendData);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());

@@ -109,9 +109,7 @@ public class BT4Connect extends BaseConnect {
 	                {
 	                	// A stale reply is dropped before sending, so WaitResponse only sees a
 	                	// frame that arrives after this one.
-	                	// An acknowledgement that the processing thread sends keeps the reply that waits.
-	                	if (Thread.currentThread() != prcThread)
-	                	    lastProcessFrame=null;
+	                	DropStaleReply();
 	                	// A failed write is only logged. The method still returns true once the
 	                	// bytes have been handed to the stream.
 	                	socket.getOutputStream().write(sendData, 0, sendData.length);

@@ -276,6 +276,16 @@ public abstract class BaseConnect {
             myLog.OutPutScanData(bf._Data);
         }
     }
+
+    /**
+     * Drops a stale reply before a send, so WaitResponse only sees a frame that arrives after it.
+     * An acknowledgement that the processing thread sends keeps the reply that waits.
+     */
+    protected void DropStaleReply() {
+        if (Thread.currentThread() != prcThread)
+            lastProcessFrame=null;
+    }
+
     //接受返回值
     public <T extends BaseFrame> T WaitResponse(Class<T> tClass) {
         // The expected reply is read from the class name. For example,

@@ -72,9 +72,7 @@ public class SerialConnect extends BaseConnect {
             Helper_String.PrintHexString(sendData);
             synchronized (sendLock) {
                 try {
-                    // An acknowledgement that the processing thread sends keeps the reply that waits.
-                    if (Thread.currentThread() != prcThread)
-                        lastProcessFrame=null;
+                    DropStaleReply();
                     serialPort.write(sendData, 0, sendData.length);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());

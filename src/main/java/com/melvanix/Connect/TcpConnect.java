@@ -191,9 +191,7 @@ public class TcpConnect extends BaseConnect {
             byte[] sendData = frame.GetByteData(false);
             synchronized (sendLock) {
                 try {
-                    // An acknowledgement that the processing thread sends keeps the reply that waits.
-                    if (Thread.currentThread() != prcThread)
-                        lastProcessFrame=null;
+                    DropStaleReply();
                     outStream.write(sendData);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());

@@ -113,9 +113,7 @@ public class UsbConnect extends BaseConnect {  //android serial
             Helper_String.PrintHexString(sendData);
             synchronized (sendLock) {
                 try {
-                    // An acknowledgement that the processing thread sends keeps the reply that waits.
-                    if (Thread.currentThread() != prcThread)
-                        lastProcessFrame=null;
+                    DropStaleReply();
                     // READ_WAIT_MILLIS (200 ms) also serves as the write timeout. A failed write
                     // is only logged, and true is still returned.
                     sPort.write(sendData, READ_WAIT_MILLIS);

@@ -8,7 +8,7 @@ public class Frame_0101_00 extends BaseFrame {
 	}
 
 	public Frame_0101_00(byte antenna_Port, byte frequency_Number) {
-		SetData(antenna_Port + "|" + frequency_Number, "BB", null);
+		this(antenna_Port + "|" + frequency_Number);
 	}
 
 	public Frame_0101_00(String param) {

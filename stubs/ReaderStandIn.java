@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the UHF RFID reader (a device that can't be had here). It speaks the reader's frame
@@ -65,6 +66,7 @@ public class ReaderStandIn {
 	public final List<Integer> _Heartbeats = Collections.synchronizedList(new ArrayList<Integer>());/** numbers of the host's 0001.12 frames */
 	public volatile int _UpgradeFrames = 0;/** 0100.01 frames received */
 	public byte[] _Firmware = null;/** the file put together by the last accepted upgrade */
+	public final Map<String, byte[]> _Received = new ConcurrentHashMap<String, byte[]>();/** "CCCC_MM" to its last command's data */
 
 	private final Map<String, byte[]> _Settings = new HashMap<String, byte[]>();
 	private final Set<String> _Locked6B = new HashSet<String>();
@@ -373,6 +375,7 @@ public class ReaderStandIn {
 
 		void Command(String category, int mid, byte[] data) {
 			String key = category + "_" + String.format("%02X", mid);
+			_Received.put(key, data);
 			for (String[] item : SETTINGS) {
 				if (item[0].equals(key)) {
 					_Settings.put(item[1], data);

@@ -75,6 +75,10 @@ public class DeviceSearch {
                             isException=false;
                         } catch (Exception e) {
                             WriteDebug("多网卡轮循，切换到下一网卡...");
+                            // The next pass opens a new socket, so this one is closed.
+                            if (udpClient != null) {
+                                udpClient.close();
+                            }
                             isException=true;
                         }
                         // Advances on every pass, successful ones included. After a reconnect the

@@ -39,6 +39,7 @@ public class Example implements IAsynchronousMessage
             // A second token ends the sample.
             sc.next(); //输入任意内容后停止读取
             RFIDReader.Stop(connID);
+            RFIDReader.CloseConn(connID);
         }
         catch(Exception ee){
             System.out.println("Exception："+ee.getMessage());

@@ -308,6 +308,7 @@ public class RFIDReader {
 		Log.e(TAG, usbDevice.getDeviceName() + "已找到身份证USB");
 		if (usbManager.hasPermission(usbDevice)) {// 已获取过权限
 			Log.e(TAG, usbDevice.getDeviceName() + "已获取过USB权限");
+			context.unregisterReceiver(mUsbPermissionActionReceiver);
 			return true;
 		} else {// 未获取过权限
 			Log.e(TAG, usbDevice.getDeviceName() + "请求获取USB权限");
@@ -1214,8 +1215,12 @@ public class RFIDReader {
 			IAsynchronousMessage msg) {
 		boolean rt = false;
 		try {
-			// Replaces any existing LISTENER reference.
-			LISTENER = new Listener(serverIP, serverPort, msg);
+			// Replaces any existing LISTENER, which is closed once the new one is bound.
+			Listener listener = new Listener(serverIP, serverPort, msg);
+			if (LISTENER != null) {
+				LISTENER.Close();
+			}
+			LISTENER = listener;
 			LISTENER.Start();
 			rt = true;
 		} catch (Exception ex) {

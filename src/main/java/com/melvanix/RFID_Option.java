@@ -358,6 +358,9 @@ public class RFID_Option {
         String rt = S_TIMEOUT;
         try {
             BaseConnect connect = RFIDReader.HP_CONNECT.get(connID);
+            if (connect == null) {
+                return S_EXCPTION;
+            }
             // The flag must be set before the reader thread starts. That thread checks it first
             // and would exit at once if it were still false. Because the flag is shared by every
             // connection, starting here also affects a loop started for another connID.
@@ -381,6 +384,7 @@ public class RFID_Option {
             // Clearing the shared flag stops the background loop for every connection, not only
             // connID. The loop ends after its current pass.
             BaseConnect.Is6B_6C_Start = false;
+            rt = "0|OK！";
         } catch (RuntimeException ex) {
             rt = S_EXCPTION;
         }

@@ -49,9 +49,9 @@ public class Tag6B
         {
             String readParam = antNum + "|" + readType + "|" + readerContent + "|";
 
-            // Start and length are cut to their low 8 bits and written as unpadded hex with no
-            // separator. Start 5 and length 16 give "510". Start 200 gives "c8".
-            readParam += "1," + String.format("%x", (byte)readStart) + String.format("%x", (byte)readLen);
+            // Start and length are cut to their low 8 bits and written as two hex digits each.
+            // Start 5 and length 16 give "0510". Start 200 gives "c8".
+            readParam += "1," + String.format("%02x", (byte)readStart) + String.format("%02x", (byte)readLen);
 
             String rtStr = RFIDReader.Get6B(ConnID, readParam);
             rt = RFIDReader.GetReturnData(rtStr);
@@ -80,7 +80,7 @@ public class Tag6B
         {
             String readParam = antNum + "|" + readType + "|" + readerContent + "|";
             // '&' separates the read-range field ("1,...") from the TID match field ("2,...").
-            readParam += "1," + String.format("%x", (byte)readStart) + String.format("%x", (byte)readLen) + "&";
+            readParam += "1," + String.format("%02x", (byte)readStart) + String.format("%02x", (byte)readLen) + "&";
             readParam += "2," + sMatchData;
 
             String rtStr = RFIDReader.Get6B(ConnID, readParam);

@@ -40,7 +40,8 @@ public class TagGB
         int rt = -1;
         try
         {
-            // Empty data sends nothing and returns -1.
+            // Spaces between hex groups are not data. Empty data sends nothing and returns -1.
+            sWriteData = sWriteData.replace(" ", "");
             if (sWriteData.length() > 0)
             {
                 String param = "";

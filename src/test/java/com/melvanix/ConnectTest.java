@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melvanix.Connect.TcpConnect;
+import com.melvanix.Protocol.Frame_0001_12;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ReaderStandIn;
 
@@ -23,6 +27,19 @@ public class ConnectTest extends ReaderTestBase {
 		assertTrue(RFIDReader.CreateTcpConn(_Key, _Log));
 		RFIDReader.CloseAllConnect();
 		assertTrue(RFIDReader.HP_CONNECT.isEmpty());
+	}
+
+	@Test
+	public void ReopensAfterCloseAndReportsFailedWrite() throws Exception {
+		TcpConnect tc = (TcpConnect) RFIDReader.HP_CONNECT.get(_Key);
+		tc.CloseConnect();
+		ReflectionHelpers.<Thread>getField(tc, "rcvThread").join(3000);
+		ReflectionHelpers.<Thread>getField(tc, "prcThread").join(3000);
+		assertTrue(tc.OpenConnect());
+		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(_Key));
+
+		tc.sConn.shutdownOutput();
+		assertFalse(tc.SendSingleFrame(new Frame_0001_12(1)));
 	}
 
 	@Test

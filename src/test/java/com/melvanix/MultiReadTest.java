@@ -69,7 +69,7 @@ public class MultiReadTest extends ReaderTestBase {
 			lock.notifyAll();
 		}
 		Recorder.Await("6B tag", () -> _Log._Tags.stream().anyMatch(t -> t._EPC.isEmpty() && t._TID.equals(TID1)), 5000);
-		RFID_Option.STOP_6C_6B(_Key);
+		assertEquals("0|OK！", RFID_Option.STOP_6C_6B(_Key));
 		synchronized (lock) {
 			lock.notifyAll();
 		}

@@ -74,8 +74,11 @@ public class TagTest extends ReaderTestBase {
 		assertEquals("", _Log._Tags.get(0)._EPC);
 		assertEquals(0, tag6B.Get6B_UserData_MatchTID(_Key, 1, 0, 1, 5, 16, TID1));
 		AwaitOver(2);
-		assertEquals("0|", RFID_Option.Get6B(_Key, "1|0|2|1,510"));
+		assertEquals(0, tag6B.Get6B_UserData(_Key, 1, 0, 1, 16, 5));
+		assertTrue("start 16, length 5", com.melvanix.Helper.Helper_String.ByteToString(_Reader._Received.get("0010_40")).endsWith("00021005"));
 		AwaitOver(3);
+		assertEquals("0|", RFID_Option.Get6B(_Key, "1|0|2|1,510"));
+		AwaitOver(4);
 		assertEquals(0, tag6B.Write6B(_Key, 1, TID1, 10, "0102"));
 		assertEquals("0|", RFID_Option.Write6B(_Key, "1|" + TID1 + "|a|0102"));
 		assertEquals("0|0", tag6B.GetLock6B_State(_Key, 1, TID1, 3));
@@ -87,7 +90,7 @@ public class TagTest extends ReaderTestBase {
 		assertEquals("0|", RFIDReader.Lock6B(_Key, "1|" + TID2 + "|4"));
 		assertEquals("0|", RFIDReader.Write6B(_Key, "1|" + TID2 + "|0|01"));
 		assertEquals("0|", RFIDReader.Get6B(_Key, "1|0|2"));
-		AwaitOver(4);
+		AwaitOver(5);
 	}
 
 	@Test
@@ -98,6 +101,8 @@ public class TagTest extends ReaderTestBase {
 		assertEquals(EPC1, _Log._Tags.get(0)._EPC);
 		assertEquals(3, _Log._Tags.get(0)._ANT_NUM);
 		assertEquals(-1, tagGB.WriteGB(_Key, 1, ""));
+		assertEquals(0, tagGB.WriteGB(_Key, 1, "AB CD"));
+		assertEquals("spaces are no data", "ABCD", _Reader._Tags.get(0)._EPC);
 		assertEquals(0, tagGB.WriteGB(_Key, 1, "ABCDEF0123"));
 		assertEquals(0, tagGB.LockGB(_Key, 1, eLockAreaGB.User, eLockTypeGB.ReadOnly));
 		assertEquals(0, tagGB.DestroyGB(_Key, 1, "00000000"));
@@ -131,5 +136,13 @@ public class TagTest extends ReaderTestBase {
 		assertEquals("ABCD", _Log._Tags.get(0)._EPC);
 		assertEquals(0, _Log._Tags.get(0)._IsContinue);
 		assertTrue(_Reader._AckedSerials.isEmpty());
+
+		// a frame without data is 7 bytes long; a frame's last byte may come on its own
+		_Reader.Upload("0010", 0x01, new byte[0]);
+		Recorder.Await("read over without data", () -> _Log.Has("over"), 2000);
+		_Reader.SendRaw(java.util.Arrays.copyOf(good, good.length - 1));
+		Thread.sleep(400);
+		_Reader.SendRaw(new byte[] { good[good.length - 1] });
+		Recorder.Await("tag from its last byte", () -> _Log._Tags.size() == 2, 2000);
 	}
 }

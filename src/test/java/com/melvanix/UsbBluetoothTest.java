@@ -19,6 +19,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
+import com.melvanix.Connect.BT4Connect;
+import com.melvanix.Protocol.Frame_0001_12;
 import com.melvanix.usbserial.driver.UsbSerialPort;
 
 import java.io.FilterInputStream;
@@ -111,6 +113,8 @@ public class UsbBluetoothTest {
 		});
 		assertEquals("0|0|33|4", RFIDReader.GetReaderProperty(key));
 		_Log.ReadOneTag(key, ReaderTestBase.EPC1);
+		RFIDReader.HP_CONNECT.get(key).CloseConnect();
+		assertFalse("write on a closed port", RFIDReader.HP_CONNECT.get(key).SendSingleFrame(new Frame_0001_12(1)));
 	}
 
 	@Test
@@ -131,6 +135,9 @@ public class UsbBluetoothTest {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		assertEquals(Collections.singletonList("Reader1"), RFIDReader.GetBT4DeviceStrList());
 		assertFalse(RFIDReader.CreateBT4Conn("Reader2", _Log));
+		BT4Connect noSocket = new BT4Connect();
+		noSocket.myLog = _Log;
+		assertFalse(noSocket.OpenConnect());
 
 		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
 		_Reader.Serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());

@@ -51,9 +51,7 @@ public class BT4Connect extends BaseConnect {
 	    try
         {
         	socket.connect();
-            // Both threads are started before _isOpen becomes true. StartProcess starts a Thread
-            // created with the instance, so a second OpenConnect on the same object throws and is
-            // reported as a failure.
+            // Both threads are started before _isOpen becomes true.
             synchronized (this) {
             	_IsStartReceive = true;
             	StartReceive();
@@ -66,7 +64,8 @@ public class BT4Connect extends BaseConnect {
         {
             myLog.WriteDebugMsg(TAG+"打开连接失败："+ex.getMessage());
             try {
-            	socket.close();
+            	if (socket != null)
+            		socket.close();
 			} catch (IOException e) {
 				myLog.WriteDebugMsg(TAG+"："+"unable to close() socket during connection failure！"+e);
 			}
@@ -110,14 +109,14 @@ public class BT4Connect extends BaseConnect {
 	                	// A stale reply is dropped before sending, so WaitResponse only sees a
 	                	// frame that arrives after this one.
 	                	DropStaleReply();
-	                	// A failed write is only logged. The method still returns true once the
-	                	// bytes have been handed to the stream.
+	                	// A failed write is logged and reported as false.
 	                	socket.getOutputStream().write(sendData, 0, sendData.length);
 						socket.getOutputStream().flush();
 	                }
 	                catch (Exception ex)
 	                {
 	                	myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());
+	                	return false;
 	                }
 	            }
 	            myLog.WriteDebugMsg("Send：" + Helper_String.PrintHexString(sendData));

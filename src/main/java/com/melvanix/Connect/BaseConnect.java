@@ -68,12 +68,15 @@ public abstract class BaseConnect {
 
 	public void StartProcess()
     {
+		prcThread = new Thread(prcRunnable);
 		prcThread.start();
     }
     /**
-     * Created once per instance, so StartProcess can succeed only once.
+     * Each StartProcess runs this on a new thread, so a connection can be opened again after it
+     * was closed.
      */
-    Thread prcThread =new Thread(new Runnable() {
+    Thread prcThread = null;
+    Runnable prcRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -90,9 +93,9 @@ public abstract class BaseConnect {
                 int dataLen = 0;
                 try
                 {
-                    // Nothing is parsed until more than 7 bytes are buffered. The wait has no
-                    // timeout and relies on the receiver's notify.
-                    if (receiveBufferManager.getDataCount() <= 7)
+                    // Nothing is parsed until 7 bytes, the shortest frame, are buffered. The wait
+                    // has no timeout and relies on the receiver's notify.
+                    if (receiveBufferManager.getDataCount() < 7)
                     {
                         _LockReceiveBuffer.wait();
                         continue;
@@ -192,7 +195,7 @@ public abstract class BaseConnect {
             }
         }
         }
-    });
+    };
 
     /// <summary>
     /// 调用ProcessUploadMsg来处理上报帧

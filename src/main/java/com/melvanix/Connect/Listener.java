@@ -100,12 +100,13 @@ public class Listener {
                     tc.myLog = log;
                     // A connection is registered only if its "ip:port" name is new and HP_CONNECT
                     // holds at most MAX_CONNCET_COUNT entries. Otherwise the accepted socket is
-                    // closed.
+                    // closed and no thread starts for it.
                     if (!RFIDReader.HP_CONNECT.containsKey(tc._ConnectName) && RFIDReader.HP_CONNECT.size() <= RFIDReader.MAX_CONNCET_COUNT) {
                         RFIDReader.HP_CONNECT.put(tc._ConnectName, tc);
                         log.PortConnecting(tc._ConnectName);
                     } else {
                         acSocket.close();
+                        continue;
                     }
                 }
 

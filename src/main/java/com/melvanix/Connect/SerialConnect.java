@@ -73,9 +73,13 @@ public class SerialConnect extends BaseConnect {
             synchronized (sendLock) {
                 try {
                     DropStaleReply();
-                    serialPort.write(sendData, 0, sendData.length);
+                    // AndroidLink.write returns 0 when the port cannot be written
+                    if (serialPort.write(sendData, 0, sendData.length) == 0) {
+                        return false;
+                    }
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());
+                    return false;
                 }
             }
             myLog.WriteDebugMsg("Send：" + Helper_String.PrintHexString(sendData));

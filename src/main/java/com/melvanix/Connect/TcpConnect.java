@@ -50,9 +50,8 @@ public class TcpConnect extends BaseConnect {
                 CloseConnect();
             }
             sConn = new Socket();
-            // No connect timeout is given here, so an unreachable reader blocks until the OS gives
-            // up.
-            sConn.connect(new InetSocketAddress(serverIp, serverPort));
+            // An unreachable reader fails after 5 s, as in StartReConnect.
+            sConn.connect(new InetSocketAddress(serverIp, serverPort), 5000);
             // Reads block for at most 1 s. The receive loop treats SocketTimeoutException as idle.
             sConn.setSoTimeout(1000);
             sConn.setKeepAlive(true);
@@ -119,6 +118,7 @@ public class TcpConnect extends BaseConnect {
                     outStream.write(sendData);
                 } catch (Exception ex) {
                     WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());
+                    return false;
                 }
             }
             WriteDebugMsg("Send: " + Helper_String.PrintHexString(sendData));
@@ -195,6 +195,7 @@ public class TcpConnect extends BaseConnect {
                     outStream.write(sendData);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());
+                    return false;
                 }
             }
             String send = Helper_String.PrintHexString(sendData);
@@ -211,12 +212,13 @@ public class TcpConnect extends BaseConnect {
      */
     @Override
     public void StartReceive() {
-        // rcvThread is a single Thread field. Starting it a second time throws
-        // IllegalThreadStateException, so receiving can be started only once per instance.
+        // Each start gets a new thread, so a connection can be opened again after it was closed.
+        rcvThread = new Thread(rcvRunnable);
         rcvThread.start();
     }
 
-    Thread rcvThread = new Thread(new Runnable() {
+    Thread rcvThread = null;
+    Runnable rcvRunnable = new Runnable() {
         @Override
         public void run() {
             // Starts the 25 s heartbeat window from the moment receiving begins.
@@ -249,7 +251,10 @@ public class TcpConnect extends BaseConnect {
                         if (value == -1) {
                             throw new Exception("Server close");
                         }
-                        receiveBufferManager.WriteBuffer(new byte[]{(byte) value});
+                        synchronized (_LockReceiveBuffer) {
+                            receiveBufferManager.WriteBuffer(new byte[]{(byte) value});
+                            _LockReceiveBuffer.notify();
+                        }
                     }
 
                 } catch (SocketTimeoutException e) {
@@ -278,7 +283,7 @@ public class TcpConnect extends BaseConnect {
             }
         }
 
-    });
+    };
 
     /**
      * Waits 2 s, then retries every 3 s with a 5 s connect timeout. It stops on success, or once
@@ -297,6 +302,9 @@ public class TcpConnect extends BaseConnect {
             String[] connectID = _ConnectName.split(":");
             try {
                 sConn.connect(new InetSocketAddress(connectID[0], Integer.valueOf(connectID[1])), 5000);
+                sConn.setSoTimeout(1000);
+                inStream = sConn.getInputStream();
+                outStream = sConn.getOutputStream();
                 WriteDebugMsg("connect success!!");
                 myLog.WriteLog("Reconnect:" + _ConnectName);
                 myLog.PortConnecting(_ConnectName);

@@ -115,10 +115,11 @@ public class UsbConnect extends BaseConnect {  //android serial
                 try {
                     DropStaleReply();
                     // READ_WAIT_MILLIS (200 ms) also serves as the write timeout. A failed write
-                    // is only logged, and true is still returned.
+                    // is logged and reported as false.
                     sPort.write(sendData, READ_WAIT_MILLIS);
                 } catch (Exception ex) {
                     myLog.WriteDebugMsg("￥￥￥￥￥￥" + ex.getMessage());
+                    return false;
                 }
             }
             myLog.WriteDebugMsg("Send："+Helper_String.PrintHexString(sendData));

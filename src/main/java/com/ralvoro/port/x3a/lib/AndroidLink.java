@@ -54,6 +54,7 @@ public class AndroidLink
         try {
 
             File tty_link = new File(ComStr);
+            close();
             link = new Serial(tty_link);
             if (null == link) {
                 return false;
@@ -65,6 +66,7 @@ public class AndroidLink
             return false;
         }
         catch (IOException e) {
+            close();
             return false;
         }
 

@@ -151,7 +151,7 @@ public class BT4Connect extends BaseConnect {
 				                // Limits the buffered data to 1 MiB, the ring buffer's capacity.
 				                // The wait times out, so the space is rechecked at least every 10
 				                // s.
-				                while (len + receiveBufferManager.getDataCount() > 1024 * 1024)
+				                while (len + receiveBufferManager.getDataCount() > MAX_BUFFER_LEN)
 				                {
 				                	_LockReceiveBuffer.wait(10000);
 				                }

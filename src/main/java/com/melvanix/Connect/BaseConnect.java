@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public abstract class BaseConnect {
 	public final int MAX_BUFFER_LEN = 1024 * 1024;/** 最大接收缓存区长度 */
 	/**
-	 * Capacity matches the 1024 * 1024 limit that receivers wait on before writing.
+	 * Capacity is MAX_BUFFER_LEN, the limit that receivers wait on before writing.
 	 */
 	public RingBufferManager receiveBufferManager = new RingBufferManager(MAX_BUFFER_LEN);/** 接收内存管理器 */
 	ExecutorService ThreadPool=Executors.newCachedThreadPool();/** 线程池  */

@@ -105,9 +105,9 @@ public class SerialConnect extends BaseConnect {
                         if (len > 0) {
                             synchronized (_LockReceiveBuffer) {
                                 // Back-pressure. While buffered data plus this chunk would exceed
-                                // 1 MiB (1048576 bytes), the reader waits. It rechecks at least
+                                // MAX_BUFFER_LEN (1 MiB), the reader waits. It rechecks at least
                                 // every 10 s. notify wakes the consumer.
-                                while ((len + receiveBufferManager.getDataCount()) > 1048576) {
+                                while ((len + receiveBufferManager.getDataCount()) > MAX_BUFFER_LEN) {
                                     _LockReceiveBuffer.wait(10000); //数据缓冲区如果超过最大阈值，线程等待
                                 }
                                 Helper_String.PrintHexString(receiveBuffer);

@@ -240,7 +240,7 @@ public class TcpConnect extends BaseConnect {
                     if (len > 0) {
                         len = inStream.read(receiveBuffer, 0, receiveBuffer.length);
                         synchronized (_LockReceiveBuffer) {
-                            while ((len + receiveBufferManager.getDataCount()) > 1048576) {
+                            while ((len + receiveBufferManager.getDataCount()) > MAX_BUFFER_LEN) {
                                 _LockReceiveBuffer.wait(10000); //数据缓冲区如果超过最大阈值，线程等待
                             }
                             receiveBufferManager.WriteBuffer(receiveBuffer, 0, len);

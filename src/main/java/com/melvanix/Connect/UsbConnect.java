@@ -148,7 +148,7 @@ public class UsbConnect extends BaseConnect {  //android serial
                                     // Back-pressure. The reader waits while buffered data plus
                                     // this chunk would exceed 1 MiB, rechecking at least every 10
                                     // s.
-                                    while ((len + receiveBufferManager.getDataCount()) > 1048576) {
+                                    while ((len + receiveBufferManager.getDataCount()) > MAX_BUFFER_LEN) {
                                         _LockReceiveBuffer.wait(10000); //数据缓冲区如果超过最大阈值，线程等待
                                     }
                                     Helper_String.PrintHexString(receiveBuffer);

@@ -274,7 +274,7 @@ public abstract class BaseConnect {
             myLog.WriteDebugMsg(bf._Data[0] + "-GPI End");
             myLog.GPIControlMsg(bf._Data[0], bf._Data[1], 1);
         }
-        else if (bf._CW._CW_MID == 84 && bf._CW._CW_8_11.equals("0001"))//0x0001.54 
+        else if (bf._CW._CW_MID == 0x54 && bf._CW._CW_8_11.equals("0001"))//0x0001.54 
         {
             myLog.OutPutScanData(bf._Data);
         }

@@ -26,7 +26,7 @@ public class ListRead
     public ArrayList<String> readerIDList = new ArrayList<>();
 
     //每台读写器的天线读参数，按连接号存放
-    public HashMap<String, String> dic_ReadANTParam = new HashMap<String, String>() { };
+    public HashMap<String, String> dic_ReadANTParam = new HashMap<String, String>();
 
     /// <summary>
     /// 添加 RFID 读写器.
@@ -175,7 +175,7 @@ public class ListRead
 
                         //停止刚读过的设备，再读下一台
                         try {
-                            RFID_Option.StopReader(String.valueOf(readerIDList.get(oldIndex)));
+                            RFID_Option.StopReader(readerIDList.get(oldIndex));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -271,7 +271,7 @@ public class RFIDReader {
 					// 同步block
 					synchronized (this) {
 						// 从接口中，取出USB设备
-						UsbDevice usbDevice = (UsbDevice) intent
+						UsbDevice usbDevice = intent
 								.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						// Success also requires EXTRA_DEVICE to be present. A granted reply
 						// without a device leaves the result false.
@@ -506,7 +506,7 @@ public class RFIDReader {
 			BaseConnect bc = new SerialConnect(params[1], Integer.parseInt(params[2]));
 			bc.myLog = log;
 			bc._Is485 = true;
-			bc.__485Mac = (byte) Byte.parseByte(params[0]);
+			bc.__485Mac = Byte.parseByte(params[0]);
 			boolean ret = bc.OpenConnect();
 			if (!ret) {
 				return false;
@@ -545,10 +545,10 @@ public class RFIDReader {
 		synchronized (HP_CONNECT) {
 			try {
 
-				Iterator iter = HP_CONNECT.entrySet().iterator();
+				Iterator<Map.Entry<String, BaseConnect>> iter = HP_CONNECT.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
-					((BaseConnect) entry.getValue()).CloseConnect();
+					Map.Entry<String, BaseConnect> entry = iter.next();
+					entry.getValue().CloseConnect();
 				}
 				HP_CONNECT.clear();
 			} catch (Exception ee) {
@@ -1251,12 +1251,12 @@ public class RFIDReader {
 		if (ISCLOSE_LISTENER_CHILD_CONNECT) {
 			// Iterates over a copy because CloseConn removes entries from HP_CONNECT during the
 			// loop. Only connections with _ConnectType 3 are closed.
-			Iterator iter = new HashMap<String, BaseConnect>(HP_CONNECT).entrySet().iterator();
+			Iterator<Map.Entry<String, BaseConnect>> iter = new HashMap<String, BaseConnect>(HP_CONNECT).entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				BaseConnect bc = (BaseConnect) entry.getValue();
+				Map.Entry<String, BaseConnect> entry = iter.next();
+				BaseConnect bc = entry.getValue();
 				if (bc._ConnectType == 3) {
-					RFIDReader.CloseConn((String) entry.getKey());
+					RFIDReader.CloseConn(entry.getKey());
 				}
 			}
 		}

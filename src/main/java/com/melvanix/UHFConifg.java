@@ -115,9 +115,9 @@ public class UHFConifg
 			String strParam = "";
 			// Entries become "key,value" joined with "&", such as "1,30&2,25", in the order the
 			// HashMap yields them. An empty map sends "".
-			Iterator iter = dicPower.entrySet().iterator();
+			Iterator<Map.Entry<Integer, Integer>> iter = dicPower.entrySet().iterator();
 			while (iter.hasNext()) {
-		        Map.Entry entry = (Map.Entry) iter.next();
+		        Map.Entry<Integer, Integer> entry = iter.next();
 		        strParam += entry.getKey() + "," + entry.getValue() ;
 		        if(iter.hasNext())
 		        {
@@ -168,9 +168,9 @@ public class UHFConifg
 		try
 		{
 			String strParam = "";
-			Iterator iter = dicState.entrySet().iterator();
+			Iterator<Map.Entry<Integer, Integer>> iter = dicState.entrySet().iterator();
 			while (iter.hasNext()) {
-		        Map.Entry entry = (Map.Entry) iter.next();
+		        Map.Entry<Integer, Integer> entry = iter.next();
 		        strParam += entry.getKey() + "," + entry.getValue() ;
 		        if(iter.hasNext())
 		        {

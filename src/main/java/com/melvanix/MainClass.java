@@ -68,9 +68,7 @@ public class MainClass implements IAsynchronousMessage, ISearchDevice
                     // loopback, global-multicast and multicast flags.
                     try {
 
-                        Enumeration<NetworkInterface> e;
-
-                        e = NetworkInterface.getNetworkInterfaces();
+                        Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 
                         while(e.hasMoreElements()) {
 

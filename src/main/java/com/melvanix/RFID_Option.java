@@ -380,7 +380,6 @@ public class RFID_Option {
     public static String STOP_6C_6B(String connID) {
         String rt = S_TIMEOUT;
         try {
-            BaseConnect connect = RFIDReader.HP_CONNECT.get(connID);
             // Clearing the shared flag stops the background loop for every connection, not only
             // connID. The loop ends after its current pass.
             BaseConnect.Is6B_6C_Start = false;

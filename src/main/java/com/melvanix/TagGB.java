@@ -69,7 +69,7 @@ public class TagGB
                 String s_PC = Helper_String.PadLeft(Integer.toHexString(i_PC), 4, '0');
                 // PC plus data is right-padded with '0' to (words + 1) * 4 characters. For
                 // example, 10 data characters become a 16-character string.
-                String s_EPC = Helper_String.PadRight(s_PC + sWriteData.replace(" ", ""), (iLen + 1) * 4, '0');
+                String s_EPC = Helper_String.PadRight(s_PC + sWriteData, (iLen + 1) * 4, '0');
 
                 param += s_EPC;
 

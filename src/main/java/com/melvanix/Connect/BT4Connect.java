@@ -27,14 +27,10 @@ public class BT4Connect extends BaseConnect {
      * If the socket cannot be created, socket stays null and SendSingleFrame returns false.
      */
     public BT4Connect(BluetoothDevice bT4Device) {
-    	BluetoothSocket sockt = null;
 		try {
-			sockt = bT4Device.createRfcommSocketToServiceRecord(UUID.fromString(BT4Connect.SPP_UUID));
+			socket = bT4Device.createRfcommSocketToServiceRecord(UUID.fromString(BT4Connect.SPP_UUID));
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-		if (sockt != null) {
-			this.socket=sockt;
 		}
 	}
 

@@ -198,8 +198,7 @@ public class TcpConnect extends BaseConnect {
                     return false;
                 }
             }
-            String send = Helper_String.PrintHexString(sendData);
-            myLog.WriteDebugMsg("Send：" + send);
+            myLog.WriteDebugMsg("Send：" + Helper_String.PrintHexString(sendData));
             return true;
         } catch (Exception ex) {
             myLog.WriteDebugMsg("发送消息失败" + ex.getMessage());

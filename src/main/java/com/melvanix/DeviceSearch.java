@@ -92,7 +92,7 @@ public class DeviceSearch {
             prcThread.start();
 
             // 多网卡时定时关闭套接字，使接收线程切换到下一网卡
-            Thread prcThread1 = new Thread(new Runnable() {
+            Thread rotateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs only when there is more than one IPv4 address. It closes the socket
@@ -110,8 +110,8 @@ public class DeviceSearch {
                     }
                 }
             });
-            prcThread1.setDaemon(true);
-            prcThread1.start();
+            rotateThread.setDaemon(true);
+            rotateThread.start();
         }
     }
 

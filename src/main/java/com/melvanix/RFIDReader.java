@@ -568,10 +568,10 @@ public class RFIDReader {
 		// getters and setters return _GetError instead. connID must be a stored key; an unknown ID
 		// throws NullPointerException.
 		String rt = "";
-		Frame_0010_FF getStatus = new Frame_0010_FF();
+		Frame_0010_FF bf = new Frame_0010_FF();
 		// The reply is awaited right after sending, by frame class, so the command and its
 		// response stay paired for each call.
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_FF response = 
 				HP_CONNECT.get(connID).WaitResponse(Frame_0010_FF.class);
 		if (response != null)
@@ -590,8 +590,8 @@ public class RFIDReader {
 	public static String Read_EPC(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_10 getStatus = new Frame_0010_10(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_10 bf = new Frame_0010_10(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_10 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_10.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -609,8 +609,8 @@ public class RFIDReader {
 	public static String WriteEPC(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_11 getStatus = new Frame_0010_11(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_11 bf = new Frame_0010_11(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_11 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_11.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -628,8 +628,8 @@ public class RFIDReader {
 	public static String LockEPC(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_12 getStatus = new Frame_0010_12(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_12 bf = new Frame_0010_12(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_12 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_12.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -646,8 +646,8 @@ public class RFIDReader {
 	 */
 	public static String DestroyEPC(String connID, String param) {
 		String rt = "";
-		Frame_0010_13 getStatus = new Frame_0010_13(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_13 bf = new Frame_0010_13(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_13 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_13.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -665,8 +665,8 @@ public class RFIDReader {
 	public static String Get6B(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_40 getStatus = new Frame_0010_40(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_40 bf = new Frame_0010_40(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_40 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_40.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -684,8 +684,8 @@ public class RFIDReader {
 	public static String Write6B(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_41 getStatus = new Frame_0010_41(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_41 bf = new Frame_0010_41(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_41 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_41.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -703,8 +703,8 @@ public class RFIDReader {
 	public static String Lock6B(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_42 getStatus = new Frame_0010_42(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_42 bf = new Frame_0010_42(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_42 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_42.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -722,8 +722,8 @@ public class RFIDReader {
 	public static String GetLock6B(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_43 getStatus = new Frame_0010_43(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_43 bf = new Frame_0010_43(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_43 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_43.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -741,8 +741,8 @@ public class RFIDReader {
 	public static String GetGB(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_50 getStatus = new Frame_0010_50(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_50 bf = new Frame_0010_50(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_50 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_50.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -760,8 +760,8 @@ public class RFIDReader {
 	public static String WriteGB(String connID, String param) {
 		String rt = "";
 
-		Frame_0010_51 getStatus = new Frame_0010_51(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_51 bf = new Frame_0010_51(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_51 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_51.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -780,8 +780,8 @@ public class RFIDReader {
 	public final String LockGB(String connID, String param) throws InterruptedException {
 		String rt = "";
 
-		Frame_0010_52 getStatus = new Frame_0010_52(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_52 bf = new Frame_0010_52(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_52 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_52.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -799,8 +799,8 @@ public class RFIDReader {
 	 */
 	public final String DestroyGB(String connID, String param) throws InterruptedException {
 		String rt = "";
-		Frame_0010_53 getStatus = new Frame_0010_53(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_53 bf = new Frame_0010_53(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_53 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_53.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -817,8 +817,8 @@ public class RFIDReader {
 	public static String SetReaderNetworkPortParam(String connID, String param) {
 		String rt = "";
 
-		Frame_0001_04 getStatus = new Frame_0001_04(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0001_04 bf = new Frame_0001_04(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0001_04 response = 
 				HP_CONNECT.get(connID).WaitResponse(Frame_0001_04.class);
 		if (response != null)
@@ -836,8 +836,8 @@ public class RFIDReader {
 	 */
 	public static String GetPower(String connID) {
 		String rt = _GetError;
-		Frame_0010_02 getStatus = new Frame_0010_02();
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_02 bf = new Frame_0010_02();
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_02 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_02.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -853,8 +853,8 @@ public class RFIDReader {
 	 */
 	public static String SetPower(String connID, String power) {
 		String rt = _GetError;
-		Frame_0010_01 getStatus = new Frame_0010_01(power);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_01 bf = new Frame_0010_01(power);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_01 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_01.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -869,8 +869,8 @@ public class RFIDReader {
 	 */
 	public static String GetBaseBand(String connID) {
 		String rt = _GetError;
-		Frame_0010_0C getStatus = new Frame_0010_0C();
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_0C bf = new Frame_0010_0C();
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_0C response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_0C.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -886,8 +886,8 @@ public class RFIDReader {
 	 */
 	public static String SetBaseBand(String connID, String param) {
 		String rt = _GetError;
-		Frame_0010_0B getStatus = new Frame_0010_0B(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_0B bf = new Frame_0010_0B(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_0B response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_0B.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -902,8 +902,8 @@ public class RFIDReader {
 	 */
 	public static String GetFrequency(String connID) {
 		String rt = _GetError;
-		Frame_0010_04 getStatus = new Frame_0010_04();
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_04 bf = new Frame_0010_04();
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_04 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_04.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -921,8 +921,8 @@ public class RFIDReader {
 	 */
 	public static String SetFrequency(String connID, String param) {
 		String rt = _GetError;
-		Frame_0010_03 getStatus = new Frame_0010_03(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_03 bf = new Frame_0010_03(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_03 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_03.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -939,8 +939,8 @@ public class RFIDReader {
 	 */
 	public static String SetTagUpdateParam(String connID, String param) {
 		String rt = _GetError;
-		Frame_0010_09 getStatus = new Frame_0010_09(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_09 bf = new Frame_0010_09(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_09 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_09.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -957,8 +957,8 @@ public class RFIDReader {
 	 */
 	public static String SetReaderGPOState(String connID, String param) {
 		String rt = _GetError;
-		Frame_0001_09 getStatus = new Frame_0001_09(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0001_09 bf = new Frame_0001_09(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0001_09 response = HP_CONNECT.get(connID).WaitResponse(Frame_0001_09.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -975,8 +975,8 @@ public class RFIDReader {
 	public static String GetReaderProperty(String connID) {
 		String rt = _GetError;
 
-		Frame_0010_00 getStatus = new Frame_0010_00();
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_00 bf = new Frame_0010_00();
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_00 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_00.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -993,8 +993,8 @@ public class RFIDReader {
 	 */
 	public static String SetRF(String connID, String param) {
 		String rt = _GetError;
-		Frame_0001_14 getStatus = new Frame_0001_14(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0001_14 bf = new Frame_0001_14(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0001_14 response = HP_CONNECT.get(connID).WaitResponse(Frame_0001_14.class);
 		if (response != null)
 			rt = response.GetReturnData();
@@ -1005,8 +1005,8 @@ public class RFIDReader {
 		String rt = _GetError;
 
 		// 只发送，不等待响应
-		Frame_0101_00 getStatus = new Frame_0101_00(antenna_Port, frequency_Number);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0101_00 bf = new Frame_0101_00(antenna_Port, frequency_Number);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 
 		return rt;
 
@@ -1016,8 +1016,8 @@ public class RFIDReader {
 
 		String rt = _GetError;
 
-		Frame_0101_05 getStatus = new Frame_0101_05();
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0101_05 bf = new Frame_0101_05();
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0101_05 response = HP_CONNECT.get(connID).WaitResponse(Frame_0101_05.class);
 		if (response != null) {
 			rt = response.GetReturnData();
@@ -1108,10 +1108,10 @@ public class RFIDReader {
 
 	public static String UpdateBaseBand(String connID, int dataIndex, byte[] param) {
 		String rt = "";
-		Frame_0100_01 getStatus = new Frame_0100_01(dataIndex, param);
+		Frame_0100_01 bf = new Frame_0100_01(dataIndex, param);
 		// 最多发3遍
 		for (int i = 0; i < 3; i++) {
-			HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+			HP_CONNECT.get(connID).SendSingleFrame(bf);
 			Frame_0100_01 response = HP_CONNECT.get(connID).WaitResponse(Frame_0100_01.class);
 			if (response != null)
 				rt = response.GetReturnData();
@@ -1380,8 +1380,8 @@ public class RFIDReader {
 	 */
 	public static String QtTagOption(String connID, String param) throws InterruptedException {
 		String rt = "";
-		Frame_0010_14 getStatus = new Frame_0010_14(param);
-		HP_CONNECT.get(connID).SendSingleFrame(getStatus);
+		Frame_0010_14 bf = new Frame_0010_14(param);
+		HP_CONNECT.get(connID).SendSingleFrame(bf);
 		Frame_0010_14 response = HP_CONNECT.get(connID).WaitResponse(Frame_0010_14.class);
 		if (response != null)
 			rt = response.GetReturnData();

@@ -649,19 +649,19 @@ public class RFID_Option {
             // Four "|"-separated fields are expected, in order. Any extra field is ignored.
             String[] array_param = param.split("[|]", -1);
             // values 128..255 are mapped to their signed byte equivalents
-            int temp1 = Integer.valueOf(array_param[0]);
+            int value1 = Integer.valueOf(array_param[0]);
             // A value of 256 or more is also shifted by 256, and the later byte cast keeps only
             // the low 8 bits. For example, 300 becomes 44, and 200 becomes -56, the same bits as
             // unsigned 200. Negative input passes unchanged until the cast.
-            temp1 = temp1 < 128 ? temp1 : temp1 - 256;
-            int temp2 = Integer.valueOf(array_param[1]);
-            temp2 = temp2 < 128 ? temp2 : temp2 - 256;
-            int temp3 = Integer.valueOf(array_param[2]);
-            temp3 = temp3 < 128 ? temp3 : temp3 - 256;
-            int temp4 = Integer.valueOf(array_param[3]);
+            value1 = value1 < 128 ? value1 : value1 - 256;
+            int value2 = Integer.valueOf(array_param[1]);
+            value2 = value2 < 128 ? value2 : value2 - 256;
+            int value3 = Integer.valueOf(array_param[2]);
+            value3 = value3 < 128 ? value3 : value3 - 256;
+            int value4 = Integer.valueOf(array_param[3]);
             // The fourth value gets the same 128..255 mapping inline. All four fields must be
             // present and numeric, or the method returns S_EXCPTION.
-            Frame_0101_03 bf = new Frame_0101_03((byte) temp1, (byte) temp2, (byte) temp3, (byte) (temp4 < 128 ? temp4 : temp4 - 256));
+            Frame_0101_03 bf = new Frame_0101_03((byte) value1, (byte) value2, (byte) value3, (byte) (value4 < 128 ? value4 : value4 - 256));
             RFIDReader.HP_CONNECT.get(connID).SendSingleFrame(bf);
             Frame_0101_03 rtFrame = RFIDReader.HP_CONNECT.get(connID).WaitResponse(Frame_0101_03.class);
             if (rtFrame != null) {

@@ -8,8 +8,8 @@ public class Frame_0101_04 extends BaseFrame {
 		_RtFields = "BBBB";
 	}
 
-	public Frame_0101_04(byte param1, byte param2) {
+	public Frame_0101_04(byte value1, byte value2) {
 		this();
-		SetData(param1 + "|" + param2, "BB", null);
+		SetData(value1 + "|" + value2, "BB", null);
 	}
 }
